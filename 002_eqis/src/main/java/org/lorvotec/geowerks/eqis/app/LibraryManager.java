@@ -560,6 +560,7 @@ public class LibraryManager implements ListSelectionListener, EqisXML {
 				}
 			}
 			updateModelForSelection();
+			if (failedCount > 0) showDuplicateAlert();
 		} catch (Exception e) {
 			AppController.getLogger().log(Level.SEVERE, 
 					"Error adding objects to library.", e);
@@ -869,7 +870,7 @@ public class LibraryManager implements ListSelectionListener, EqisXML {
 					"Only newer objects will be added to library.",
 					true, "tell", false, "OK");
 			if (dialog.showDialog() == 2)
-				Prefs.cancelDeleteObjectAlert();
+				Prefs.cancelDuplicateObjectAlert();
 		}
 	}
 	
@@ -878,6 +879,10 @@ public class LibraryManager implements ListSelectionListener, EqisXML {
 	 * to the EQIS server.
 	 */
 	public class DataChecker extends SwingWorker<Void, Void> {
+		
+		/** The data server's base address, the setting "eqis.dataServer". */
+		private final String DATA_SERVER = System.getProperty("eqis.dataServer",
+				"http://eqis-data.example/temblor/data/");
 		
 		/**
 		 * A new empty map is set on construction, so each check starts fresh and has not yet
@@ -893,7 +898,7 @@ public class LibraryManager implements ListSelectionListener, EqisXML {
 		 * level.
 		 */
 		public Void doInBackground() {
-			String url = "http://eqis-data.example/temblor/data/files.php";
+			String url = DATA_SERVER + "files.php";
 			HttpClient client = new HttpClient();
 			HttpClientParams params = client.getParams();
 			params.setParameter(HttpClientParams.RETRY_HANDLER,  new DefaultHttpMethodRetryHandler());
@@ -971,8 +976,8 @@ public class LibraryManager implements ListSelectionListener, EqisXML {
 									String key = GWUtils.decodeEqualitySymbols(StringUtils
 										.removeEnd(StringUtils.replaceChars(StringUtils.removeEnd(
 												file, ".eqz"), '_', ' '), ".eqs"));
-									collectionTable.put(key, new URL("http://eqis-data.example/"
-											+ "temblor/data/files/" + region + "/"
+									collectionTable.put(key, new URL(DATA_SERVER
+											+ "files/" + region + "/"
 											+ collection + "/" + type + "/" + file));
 								}
 							}

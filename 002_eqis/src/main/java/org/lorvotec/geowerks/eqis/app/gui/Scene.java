@@ -379,9 +379,8 @@ public class Scene extends WindowAdapter implements Comparable<Scene>, Collectio
         // iterating is allowed.
         for (AbstractEqisObject obj : getObjects()) {
             if (!library.containsObject(obj.getObjectID())) {
-                // Only the latest result is kept; the models are refreshed only if the last
-                // removal attempted succeeded.
-                removed = removeObject(obj);
+                // OR-ed so that any successful removal refreshes the models and the file.
+                removed |= removeObject(obj);
             }
         }
         if (removed) {

@@ -173,7 +173,7 @@ public class DownloadScene extends JDialog implements PropertyChangeListener {
 	 */
 	private void unpackFile() {
 		setInfo("Unpacking\u2026");
-		unpack = new UnpackTask(dlFile, this);
+		unpack = new UnpackTask(dlFile, (PropertyChangeListener) this);
 		unpack.execute();  // calls property change when finished
 	}
 	

@@ -153,7 +153,7 @@ public class ImportCFMv3Trace implements EqisXML, ExportConstants {
 		ObjectID oid;
 		
 		// Process groups (fault)		
-		for (File tsDir : new File(sourceDirName).listFiles(FileFilterUtils.directoryFileFilter())) {
+		for (File tsDir : new File(sourceDirName).listFiles((java.io.FileFilter) FileFilterUtils.directoryFileFilter())) {
 			// Folder names become display names, e.g. "north_branch" becomes "North Branch".
 			name = WordUtils.capitalizeFully(tsDir.getName().replace('_', ' '));			
 			
@@ -162,12 +162,12 @@ public class ImportCFMv3Trace implements EqisXML, ExportConstants {
 			groupMap.put(name, objList);
 			
 			// get folders inside this folder...
-			File[] seg = tsDir.listFiles(FileFilterUtils.directoryFileFilter());
+			File[] seg = tsDir.listFiles((java.io.FileFilter) FileFilterUtils.directoryFileFilter());
 			int leng = seg.length;
 			for (int m=0; m<leng; m++) {
 				// get folders inside of this folder...
-				for (File ats : seg[m].listFiles(FileFilterUtils.andFileFilter(FileFilterUtils.directoryFileFilter(), FileFilterUtils.prefixFileFilter("alt")))) { 
-					for (File tsFile : new File(ats.getAbsolutePath() + "/extents").listFiles(FileFilterUtils.suffixFileFilter(".ts"))) {
+				for (File ats : seg[m].listFiles((java.io.FileFilter) FileFilterUtils.andFileFilter(FileFilterUtils.directoryFileFilter(), FileFilterUtils.prefixFileFilter("alt")))) { 
+					for (File tsFile : new File(ats.getAbsolutePath() + "/extents").listFiles((java.io.FileFilter) FileFilterUtils.suffixFileFilter(".ts"))) {
 						subname = tsFile.getName().toLowerCase();
 						// Matched case-insensitively: the name must contain both "trace" and
 						// "100m".
@@ -257,8 +257,8 @@ public class ImportCFMv3Trace implements EqisXML, ExportConstants {
         				// atoms (for rendering)
         				if (typ.equals("ATOM") || typ.equals("PATOM")) {
         					st.nextToken();
-        					int atomIndex = Integer.parseInt(st.nextToken());     		 
-        					// The atom index is used directly as a vList index, and the copy is
+        					int atomIndex = Integer.parseInt(st.nextToken()) - 1;     		 
+        					// The 1-based vertex number, as in TRGL, becomes a vList index; the copy is
         					// appended, taking the next vertex index.
         					vList.add(new Point3d(vList.get(atomIndex)));
         				}

@@ -145,7 +145,7 @@ public class ImportCFMv3Triangular implements EqisXML, ExportConstants {
 
 	private void processFiles() {
 
-		for(File coverageDir : new File(ImportCFMv3Triangular.sourceDirName).listFiles( FileFilterUtils.directoryFileFilter() ) ) {
+		for(File coverageDir : new File(ImportCFMv3Triangular.sourceDirName).listFiles( (java.io.FileFilter) FileFilterUtils.directoryFileFilter() ) ) {
 			String parentFolderName = coverageDir.getName().replace('_', ' ');
 			String groupTitle = WordUtils.capitalizeFully( parentFolderName );
 			System.out.println(" ===== GROUP:  " + groupTitle);
@@ -153,13 +153,13 @@ public class ImportCFMv3Triangular implements EqisXML, ExportConstants {
 			ArrayList<ObjectID> groupList = new ArrayList<ObjectID>();
 			// A second folder giving the same title replaces the earlier list.
 			ImportCFMv3Triangular.groupMap.put(groupTitle, groupList);
-			File[] files = coverageDir.listFiles( FileFilterUtils.directoryFileFilter() );
+			File[] files = coverageDir.listFiles( (java.io.FileFilter) FileFilterUtils.directoryFileFilter() );
 			for(int i = 0, len = files.length; i < len; i++) {
-				File[] altDirs = files[i].listFiles( FileFilterUtils.andFileFilter( FileFilterUtils.directoryFileFilter() , FileFilterUtils.prefixFileFilter("alt") ) );
+				File[] altDirs = files[i].listFiles( (java.io.FileFilter) FileFilterUtils.andFileFilter( FileFilterUtils.directoryFileFilter() , FileFilterUtils.prefixFileFilter("alt") ) );
 				for(File altDir : altDirs) {
 
 					File extentsDir = new File(altDir.getAbsolutePath() + "/extents");
-					File[] extentsFiles = extentsDir.listFiles( FileFilterUtils.suffixFileFilter(".ts") );
+					File[] extentsFiles = extentsDir.listFiles( (java.io.FileFilter) FileFilterUtils.suffixFileFilter(".ts") );
 					for(File file : extentsFiles) {
 						if( file.getName().toLowerCase().contains("complete") ) {
 							ObjectID id = processFile(file);
@@ -237,7 +237,7 @@ public class ImportCFMv3Triangular implements EqisXML, ExportConstants {
 					} else {
 						if ( token.equals("ATOM") || token.equals("PATOM") ) {
 							token = st.nextToken(); // atom index # (don't care)
-							int index = Integer.parseInt( st.nextToken() ); // index #
+							int index = Integer.parseInt( st.nextToken() ) - 1; // 1-based vertex number, as in TRGL
 							// The copy gives the atom its own slot, keeping pointlist positions
 							// aligned with file vertex numbers.
 							pointlist.add( new Point3d(  pointlist.get(index) ) ); // a new instance of the referenced point
@@ -351,7 +351,7 @@ public class ImportCFMv3Triangular implements EqisXML, ExportConstants {
 			"Sa Chol", "San Andreas Chol", "Strikeslip", "strike-slip", "Dipslip", "dip-slip", "Cdmg", "CDMG", "at Mal", "at Malibu", 
 			" On", " Onshore", " Off", " Offshore", " Andreasg", " Andreas", " W to E", " West to East",
 			" Sn", " Sierra Nevada", " Sm", " Sierra Madre", " Ss", " Santa Susana", " Hol", " Hollywood",
-			" Pht", " Puente Hills", " Lep", "Lower Elysian Park" };
+			" Pht", " Puente Hills", " Lep", " Lower Elysian Park" };
 		// Even entries are search strings and odd entries their replacements, so the array length
 		// must stay even.
 		for(int i = 0, len = replacements2.length; i < len; i += 2) { 
