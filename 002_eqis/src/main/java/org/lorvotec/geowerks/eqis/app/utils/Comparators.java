@@ -1,0 +1,22 @@
+package org.lorvotec.geowerks.eqis.app.utils;
+
+import java.util.Comparator;
+
+import org.lorvotec.geowerks.eqis.app.objects.EqisCollection;
+
+/**
+ * Comparators shared by the application.
+ */
+public class Comparators {
+
+	private static final Comparator<EqisCollection> COLLECTION_ID =
+		(a, b) -> Integer.compare(a.getCollectionID(), b.getCollectionID());
+
+	private Comparators() {
+	}
+
+	/** Orders collections by their collection id. */
+	public static Comparator<EqisCollection> getCollectionIDComparator() {
+		return COLLECTION_ID;
+	}
+}

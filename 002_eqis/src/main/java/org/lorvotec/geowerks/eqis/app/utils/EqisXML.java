@@ -1,0 +1,7 @@
+package org.lorvotec.geowerks.eqis.app.utils;
+
+/**
+ * Marks classes that read or write the application's XML files.
+ */
+public interface EqisXML {
+}
