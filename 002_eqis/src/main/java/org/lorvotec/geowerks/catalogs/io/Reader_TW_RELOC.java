@@ -3,9 +3,11 @@ package org.lorvotec.geowerks.catalogs.io;
 import org.lorvotec.geowerks.catalogs.CatalogEvent;
 
 /**
- * Reads the Taiwan relocated catalog. Whitespace-separated columns:
- * <pre>year month day hour minute second longitude latitude depth magnitude</pre>
- * Note that longitude comes before latitude.
+ * Reads the Taiwan relocated catalog (Wu et al., 2008) in its published fixed-column layout:
+ * <pre>year(I4) month(I2) day(I2) hour(I2) minute(I2) second(F6.2) latitude(I2) minutes(F5.2)
+ * longitude(I3) minutes(F5.2) depth(F6.2) magnitude(F4.2) [station count, distance, gap, ...]</pre>
+ * Latitude (north) and longitude (east) are whole degrees and decimal minutes. Further columns
+ * are ignored.
  */
 public class Reader_TW_RELOC extends CatalogReader {
 
@@ -14,10 +16,18 @@ public class Reader_TW_RELOC extends CatalogReader {
 	}
 
 	protected CatalogEvent parseLine(String line) {
-		String[] f = fields(line);
-		long time = toTime(Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]),
-				Integer.parseInt(f[3]), Integer.parseInt(f[4]), Double.parseDouble(f[5]));
-		return new CatalogEvent(time, Double.parseDouble(f[7]), Double.parseDouble(f[6]),
-				Double.parseDouble(f[8]), Double.parseDouble(f[9]));
+		long time = toTime(field(line, 0, 4), field(line, 4, 6), field(line, 6, 8), field(line, 8, 10),
+				field(line, 10, 12), number(line, 12, 18));
+		double latitude = field(line, 18, 20) + number(line, 20, 25) / 60.0;
+		double longitude = field(line, 25, 28) + number(line, 28, 33) / 60.0;
+		return new CatalogEvent(time, latitude, longitude, number(line, 33, 39), number(line, 39, 43));
+	}
+
+	private static int field(String line, int begin, int end) {
+		return Integer.parseInt(line.substring(begin, end).trim());
+	}
+
+	private static double number(String line, int begin, int end) {
+		return Double.parseDouble(line.substring(begin, end).trim());
 	}
 }

@@ -160,9 +160,11 @@ public class SceneManager {
 	}
 
 	/**
-	 * Called when a scene was renamed: re-sorts the library list and the Window menus.
+	 * Called when a scene was renamed: writes the new name to its file, re-sorts the library list
+	 * and the Window menus.
 	 */
 	public void updateScenes(Scene scene) {
+		scene.save();
 		synchronized (scenes) {
 			Collections.sort(scenes);
 		}

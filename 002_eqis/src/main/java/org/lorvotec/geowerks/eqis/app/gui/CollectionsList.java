@@ -26,6 +26,7 @@ import javax.swing.event.ListDataListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
+import org.lorvotec.geowerks.components.GWUtils;
 import org.lorvotec.geowerks.eqis.app.LibraryManager;
 import org.lorvotec.geowerks.eqis.app.objects.EqisCollection;
 
@@ -89,6 +90,8 @@ public class CollectionsList extends JList<CollectionsListItem> {
 		});
 		addMouseListener(new MouseHandler());
 
+		// one entry is selected at a time: the action key+A is left to the window's Select All
+		getInputMap(WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_A, GWUtils.getActionMask()), "none");
 		getInputMap(WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0), "editCollectionName");
 		getActionMap().put("editCollectionName", new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {

@@ -32,8 +32,10 @@ public abstract class SceneComponent {
 
 	/**
 	 * Drops the reference to the scene; called when the window closes or the component is removed.
+	 * Repaints first, so a removed label leaves the view at once.
 	 */
 	public void destroy() {
+		repaint();
 		scene = null;
 	}
 

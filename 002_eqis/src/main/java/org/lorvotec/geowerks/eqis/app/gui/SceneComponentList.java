@@ -84,12 +84,15 @@ public class SceneComponentList extends JList<SceneComponent> implements DragSou
 	}
 
 	/**
-	 * Makes the Show/Hide item reflect the selected component and repaints the rows.
+	 * Makes the Show/Hide item (and the Inspector showing the selected component) reflect the
+	 * selected component and repaints the rows.
 	 */
 	public void updateContextualMenu() {
 		SceneComponent component = getSelectedComponent();
 		showItem = component != null && !component.isDisplayed();
 		showHideItem.setText(showItem ? "Show" : "Hide");
+		if (component != null)
+			AppController.getInspector().updateWithSceneComponent(component, parentWindow.getScene());
 		repaint();
 	}
 

@@ -159,6 +159,7 @@ public class DownloadScene extends JDialog implements PropertyChangeListener {
 		System.out.println(".eqs");
 		title.setText("Retrieving " + StringUtils.removeEnd(fileName.replace('_', ' '), ".eqs"));
 		progress.setVisible(true);
+		pack(); // the bar was hidden, so left out, when the dialog was first packed
 		// Target file name is the text after the last "/" of the URL path; a URL ending in "/"
 		// gives an empty name and so points at the directory itself.
 		dlFile = new File(dlDir.getAbsolutePath() + SystemUtils.FILE_SEPARATOR + fileName);

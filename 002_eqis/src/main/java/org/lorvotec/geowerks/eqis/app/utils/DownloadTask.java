@@ -62,6 +62,7 @@ public class DownloadTask extends SwingWorker<Integer, Void> {
 	 */
 	@Override
 	public Integer doInBackground() {
+		final File file = this.file; // done() clears the field at once when cancelled on the event thread
 
 		/* Short pause before starting. */
 		try { Thread.sleep(500); }
