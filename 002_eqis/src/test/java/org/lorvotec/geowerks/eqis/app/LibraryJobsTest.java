@@ -187,7 +187,6 @@ public class LibraryJobsTest {
 
 	/** Builds an .eqz as the data tools do: objects.xml first, then the data files. */
 	static File pack(int type, int... indices) throws Exception {
-		File eqz = File.createTempFile("pkg", ".eqz");
 		Element root = new Element("objectImport");
 		List<Object[]> files = new ArrayList<Object[]>();
 		for (int i : indices) {
@@ -209,6 +208,12 @@ public class LibraryJobsTest {
 				files.add(new Object[] {base + ".eqd", shape.toByteArray()});
 			}
 		}
+		return zip(root, files);
+	}
+
+	/** Writes an .eqz: objects.xml with the root's objects, then the files {name, bytes}. */
+	public static File zip(Element root, List<Object[]> files) throws Exception {
+		File eqz = File.createTempFile("pkg", ".eqz");
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(eqz))) {
 			zip.putNextEntry(new ZipEntry("objects.xml"));
 			AppController.getXMLOutputter().output(new Document(root), zip);
@@ -221,7 +226,7 @@ public class LibraryJobsTest {
 	}
 
 	/** Unpacks as a download does. */
-	static UnpackTask unpack(File eqz) {
+	public static UnpackTask unpack(File eqz) {
 		UnpackTask task = new UnpackTask(eqz, (PropertyChangeListener) evt -> {});
 		task.execute();
 		return task;
@@ -251,13 +256,13 @@ public class LibraryJobsTest {
 	}
 
 	/** Presses the key in the component, later on the event thread (a dialog may block it). */
-	private static void key(Component c, int code, int modifiers) {
+	public static void key(Component c, int code, int modifiers) {
 		SwingUtilities.invokeLater(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(c,
 				new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED)));
 	}
 
 	/** Waits for a dialog, ticks its box if asked, clicks the button; returns the dialog's text. */
-	private static String answer(String button, boolean tick) throws Exception {
+	static String answer(String button, boolean tick) throws Exception {
 		waitFor(() -> dialog() != null);
 		return onEdt(() -> {
 			StringBuilder text = new StringBuilder();

@@ -64,6 +64,8 @@ class DataToolsTest {
 	@BeforeAll
 	static void runTools() throws Exception {
 		dir = Files.createTempDirectory("eqis-data").toFile();
+		// the tools load commons-lang's SystemUtils, which keeps the home folder it first sees
+		System.setProperty("user.home", dir.getPath());
 		src = new File(dir, "src");
 		export = new File(dir, "export");
 		System.setProperty("eqis.src", src.getPath());

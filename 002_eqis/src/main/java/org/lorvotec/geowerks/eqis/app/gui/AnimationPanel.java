@@ -143,7 +143,7 @@ public class AnimationPanel extends JPanel {
 			return;
 		long window = model.getWindowLength();
 		long next = model.getCurrentTime() + window;
-		if (next > model.getEnd())
+		if (model.getCurrentTime() >= model.getEnd())
 			next = Math.min(model.getStart() + window, model.getEnd());
 		model.setAnimating(true);
 		model.setCurrentTime(next);

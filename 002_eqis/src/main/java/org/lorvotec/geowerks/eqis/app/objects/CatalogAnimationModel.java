@@ -80,7 +80,7 @@ public class CatalogAnimationModel {
 	 *   current time.
 	 */
 	public boolean isVisible(long time) {
-		return !animating || (time > current - windowLength && time <= current);
+		return !animating || (time >= current - windowLength && time <= current);
 	}
 
 	public void addChangeListener(ChangeListener listener) {

@@ -144,6 +144,7 @@ public class UnpackTask extends SwingWorker <Integer, Void> {
 							// gets ".eqd" appended.
 							src = StringUtils.removeEnd(src, ".eqx") + ".eqd";							
 							fileOut = CatalogCollection.getDataFile(new File(dest));
+							fileTracker.add(fileOut);
 							is = zipFile.getInputStream(zipFile.getEntry(src));
 							fos = new FileOutputStream(fileOut);					
 							IOUtils.copy(is, fos);

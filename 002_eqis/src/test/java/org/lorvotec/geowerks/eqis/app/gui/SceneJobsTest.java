@@ -383,12 +383,12 @@ class SceneJobsTest {
 				onEdt(() -> new UnpackTask(eqz, (PropertyChangeListener) e -> { }).doInBackground()));
 	}
 
-	private static AbstractEqisObject object(int type, int index) {
+	static AbstractEqisObject object(int type, int index) {
 		return AppController.getLibraryManager().getObjectForID(ObjectID.createID(1, type, index));
 	}
 
 	/** New Scene as the menu does; returns the new scene, which the library list selects. */
-	private static Scene newScene() throws Exception {
+	static Scene newScene() throws Exception {
 		return onEdt(() -> {
 			AppController.getSceneManager().createNewScene();
 			return (Scene) AppController.getLibraryCollectionList().getSelectedItem();
@@ -396,7 +396,7 @@ class SceneJobsTest {
 	}
 
 	/** The library table's contextual menu entry for the scene, on the given rows. */
-	private static void addFromLibrary(Scene scene, AbstractEqisObject... objects) throws Exception {
+	static void addFromLibrary(Scene scene, AbstractEqisObject... objects) throws Exception {
 		onEdt(() -> {
 			libraryRows(objects);
 			scene.getPopupMenuItem(AppController.getLibraryTable()).doClick();
@@ -415,7 +415,7 @@ class SceneJobsTest {
 	}
 
 	/** Selects the object's type in the scene's sidebar, then the object. */
-	private static Object select(Scene scene, AbstractEqisObject object) {
+	static Object select(Scene scene, AbstractEqisObject object) {
 		scene.getCollectionsList().setSelectedValue(LibraryManager.getCollectionByID(object.getCollectionID()), false);
 		scene.getObjectsList().setSelectedObject(object);
 		return null;
@@ -443,7 +443,7 @@ class SceneJobsTest {
 		thread.start();
 	}
 
-	private static <T> List<T> find(Component root, Class<T> type) {
+	static <T> List<T> find(Component root, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		if (type.isInstance(root))
 			found.add(type.cast(root));
@@ -475,7 +475,7 @@ class SceneJobsTest {
 		return ids;
 	}
 
-	private static Document read(File file) throws Exception {
+	static Document read(File file) throws Exception {
 		return AppController.getXMLParser().build(file);
 	}
 
