@@ -89,8 +89,10 @@ public class FullscreenWindow {
 		}
 		frame.dispose();
 		frame = null;
-		if (sceneWindow.isDisplayable())
+		if (sceneWindow.isDisplayable()) {
 			sceneWindow.toFront();
+			canvas.requestFocus();
+		}
 		sceneWindow = null;
 		canvas = null;
 	}
