@@ -56,10 +56,6 @@ public abstract class AbstractEqisGeometry {
 		return object;
 	}
 
-	public Element getSceneElement() {
-		return sceneElement;
-	}
-
 	protected Scene getScene() {
 		return scene;
 	}

@@ -94,11 +94,6 @@ public class EqisCatalogGeometry extends AbstractEqisGeometry {
 		return list == null ? 0 : list.size();
 	}
 
-	public List<CatalogEvent> getEvents() {
-		List<CatalogEvent> list = events;
-		return list == null ? Collections.<CatalogEvent>emptyList() : list;
-	}
-
 	@Override
 	public void paint(Graphics2D g, SceneCanvas canvas) {
 		List<CatalogEvent> list = events;

@@ -49,10 +49,6 @@ public class ObjectID {
 		return type;
 	}
 
-	public int getIndex() {
-		return index;
-	}
-
 	@Override
 	public String toString() {
 		return source + "-" + type + "-" + index;
