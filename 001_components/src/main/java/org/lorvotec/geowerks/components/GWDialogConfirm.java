@@ -7,6 +7,7 @@ import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractAction;
@@ -72,11 +73,19 @@ public class GWDialogConfirm extends JDialog {
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT, 6, 0));
 		if (hasCancel) {
 			JButton cancel = new JButton("Cancel");
-			cancel.addActionListener(e -> close(0));
+			cancel.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					close(0);
+				}
+			});
 			buttons.add(cancel);
 		}
 		JButton ok = new JButton(okText);
-		ok.addActionListener(e -> close(checkBox != null && checkBox.isSelected() ? 2 : 1));
+		ok.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				close(checkBox != null && checkBox.isSelected() ? 2 : 1);
+			}
+		});
 		buttons.add(ok);
 		getRootPane().setDefaultButton(ok);
 
@@ -114,7 +123,11 @@ public class GWDialogConfirm extends JDialog {
 			setVisible(true);
 		} else {
 			try {
-				EventQueue.invokeAndWait(() -> setVisible(true));
+				EventQueue.invokeAndWait(new Runnable() {
+					public void run() {
+						setVisible(true);
+					}
+				});
 			} catch (Exception e) {
 				return 0;
 			}

@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * One earthquake of a catalog.
  * <p>
@@ -44,7 +46,8 @@ public class CatalogEvent {
 	 * Writes the events to a catalog data file.
 	 */
 	public static void writeAll(File file, List<CatalogEvent> events) throws IOException {
-		try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
+		DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
+		try {
 			out.writeInt(events.size());
 			for (CatalogEvent e : events) {
 				out.writeLong(e.time);
@@ -53,6 +56,9 @@ public class CatalogEvent {
 				out.writeFloat((float) e.depth);
 				out.writeFloat((float) e.magnitude);
 			}
+			out.close();
+		} finally {
+			IOUtils.closeQuietly(out);
 		}
 	}
 
@@ -60,7 +66,8 @@ public class CatalogEvent {
 	 * Reads the events of a catalog data file.
 	 */
 	public static List<CatalogEvent> readAll(File file) throws IOException {
-		try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
+		DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
+		try {
 			int count = in.readInt();
 			if (count < 0) throw new IOException("Invalid event count " + count + " in " + file);
 			List<CatalogEvent> events = new ArrayList<CatalogEvent>(Math.min(count, MAX_INITIAL_CAPACITY));
@@ -73,6 +80,8 @@ public class CatalogEvent {
 				events.add(new CatalogEvent(time, lat, lon, depth, mag));
 			}
 			return events;
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 	}
 }

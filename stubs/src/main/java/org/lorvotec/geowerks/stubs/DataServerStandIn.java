@@ -3,12 +3,13 @@
 package org.lorvotec.geowerks.stubs;
 
 import java.io.File;
+import java.io.FileFilter;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,6 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 public class DataServerStandIn {
@@ -33,8 +35,16 @@ public class DataServerStandIn {
 
 	public void start() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/files.php", this::list);
-		server.createContext("/files/", this::download);
+		server.createContext("/files.php", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				list(ex);
+			}
+		});
+		server.createContext("/files/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				download(ex);
+			}
+		});
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
 		server.start();
@@ -44,10 +54,6 @@ public class DataServerStandIn {
 	public void stop() {
 		server.stop(0);
 		executor.shutdown();
-	}
-
-	public int getPort() {
-		return port;
 	}
 
 	public String getBaseURL() {
@@ -61,7 +67,7 @@ public class DataServerStandIn {
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {
 			int i = pair.indexOf('=');
 			if (i > 0)
-				q.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+				q.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
 		}
 		String path = "";
 		for (String key : new String[] {"region", "collection", "type"}) {
@@ -69,19 +75,26 @@ public class DataServerStandIn {
 				break;
 			path += "/" + q.get(key);
 		}
-		boolean files = path.split("/").length == 4;
+		final boolean files = path.split("/").length == 4;
 		File dir = resolve(path);
-		File[] entries = dir == null ? null : dir.listFiles(f -> !f.getName().startsWith(".") && f.isFile() == files);
+		File[] entries = dir == null ? null : dir.listFiles(new FileFilter() {
+			public boolean accept(File f) {
+				return !f.getName().startsWith(".") && f.isFile() == files;
+			}
+		});
 		if (!"GET".equals(ex.getRequestMethod()) || entries == null) {
 			send(ex, 404, new byte[0]);
 			return;
 		}
-		String[] names = Arrays.stream(entries).map(File::getName).sorted().toArray(String[]::new);
+		String[] names = new String[entries.length];
+		for (int i = 0; i < entries.length; i++)
+			names[i] = entries[i].getName();
+		Arrays.sort(names);
 		StringBuilder sb = new StringBuilder();
 		for (String name : names)
 			sb.append(name).append('\n');
 		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-		send(ex, 200, sb.toString().getBytes(StandardCharsets.UTF_8));
+		send(ex, 200, sb.toString().getBytes("UTF-8"));
 	}
 
 	/** files/R/C/T/NAME: the file's bytes. */
@@ -97,8 +110,16 @@ public class DataServerStandIn {
 		}
 		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
 		ex.sendResponseHeaders(200, file.length() == 0 ? -1 : file.length());
-		try (OutputStream out = ex.getResponseBody()) {
-			Files.copy(file.toPath(), out);
+		InputStream in = new FileInputStream(file);
+		OutputStream out = ex.getResponseBody();
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1)
+				out.write(buffer, 0, n);
+		} finally {
+			in.close();
+			out.close();
 		}
 	}
 
@@ -112,14 +133,17 @@ public class DataServerStandIn {
 	}
 
 	/** Percent-decodes a path part; a '+' stays a '+'. */
-	private static String decodePart(String s) {
-		return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
+	private static String decodePart(String s) throws IOException {
+		return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
 	}
 
 	private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = ex.getResponseBody()) {
+		OutputStream out = ex.getResponseBody();
+		try {
 			out.write(body);
+		} finally {
+			out.close();
 		}
 	}
 

@@ -2,16 +2,16 @@ package org.lorvotec.geowerks.catalogs.io;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.DateTimeException;
-import java.time.LocalDate;
-import java.time.ZoneOffset;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.IOUtils;
 import org.lorvotec.geowerks.catalogs.CatalogEvent;
 
 /**
@@ -38,7 +38,8 @@ public abstract class CatalogReader {
 	public List<CatalogEvent> read(File file) throws IOException {
 		List<CatalogEvent> events = new ArrayList<CatalogEvent>(Math.max(0, Math.min(expectedEvents, MAX_INITIAL_CAPACITY)));
 		// ISO-8859-1 accepts any byte, so a stray character cannot stop the read
-		try (BufferedReader in = Files.newBufferedReader(file.toPath(), StandardCharsets.ISO_8859_1)) {
+		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "ISO-8859-1"));
+		try {
 			String line;
 			while ((line = in.readLine()) != null) {
 				line = line.trim();
@@ -46,11 +47,16 @@ public abstract class CatalogReader {
 				CatalogEvent event;
 				try {
 					event = parseLine(line);
-				} catch (NumberFormatException | IndexOutOfBoundsException | DateTimeException e) {
+				} catch (IllegalArgumentException e) {
+					// a number or a date that does not parse
+					continue;
+				} catch (IndexOutOfBoundsException e) {
 					continue;
 				}
 				if (event != null) events.add(event);
 			}
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 		return events;
 	}
@@ -73,7 +79,11 @@ public abstract class CatalogReader {
 	 * start of the day, so values such as 60.00 seconds roll over.
 	 */
 	protected static long toTime(int year, int month, int day, int hour, int minute, double second) {
-		long dayStart = LocalDate.of(year, month, day).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli();
-		return dayStart + hour * 3600000L + minute * 60000L + Math.round(second * 1000.0);
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		calendar.clear();
+		// a date that does not exist throws IllegalArgumentException
+		calendar.setLenient(false);
+		calendar.set(year, month - 1, day);
+		return calendar.getTimeInMillis() + hour * 3600000L + minute * 60000L + Math.round(second * 1000.0);
 	}
 }

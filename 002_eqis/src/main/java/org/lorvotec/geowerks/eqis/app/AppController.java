@@ -1,6 +1,8 @@
 package org.lorvotec.geowerks.eqis.app;
 
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +53,11 @@ public class AppController {
 	public static void main(String[] args) {
 		libraryManager = new LibraryManager();
 		sceneManager = new SceneManager();
-		SwingUtilities.invokeLater(() -> libraryManager.buildLibraryWindow());
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				libraryManager.buildLibraryWindow();
+			}
+		});
 	}
 
 	public static Logger getLogger() {
@@ -154,12 +160,18 @@ public class AppController {
 	public static void showPreferencesPanel() {
 		final JDialog dialog = new JDialog(libraryManager.getLibraryWindow(), "Preferences", true);
 		final JButton restore = new JButton("Show all alerts again");
-		restore.addActionListener(e -> {
-			Prefs.restoreAlerts();
-			restore.setEnabled(false);
+		restore.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				Prefs.restoreAlerts();
+				restore.setEnabled(false);
+			}
 		});
 		JButton close = new JButton("Close");
-		close.addActionListener(e -> dialog.dispose());
+		close.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				dialog.dispose();
+			}
+		});
 		JPanel panel = new JPanel(new FlowLayout(FlowLayout.CENTER, 8, 8));
 		panel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
 		panel.add(restore);

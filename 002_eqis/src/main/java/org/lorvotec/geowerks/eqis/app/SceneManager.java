@@ -9,6 +9,7 @@ import java.awt.event.WindowListener;
 import java.awt.image.BufferedImage;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +58,11 @@ public class SceneManager {
 	 * skipped.
 	 */
 	public SceneManager() {
-		File[] files = getScenesFolder().listFiles((dir, name) -> name.endsWith(SCENE_EXTENSION));
+		File[] files = getScenesFolder().listFiles(new FilenameFilter() {
+			public boolean accept(File dir, String name) {
+				return name.endsWith(SCENE_EXTENSION);
+			}
+		});
 		if (files == null)
 			return;
 		for (File file : files) {
@@ -269,9 +274,11 @@ public class SceneManager {
 			// closed before the scene reads the file
 			writer.close();
 			scenes.add(new Scene(sceneFile));
-			SwingUtilities.invokeLater(() -> {
-				if (libraryWindowExists())
-					rebuildLibraryList();
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					if (libraryWindowExists())
+						rebuildLibraryList();
+				}
 			});
 			return true;
 		} catch (Exception e) {

@@ -5,11 +5,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Instant;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -102,15 +102,19 @@ public class ImportStandardCatalog implements EqisXML, ExportConstants {
 			Document document = new Document(rootElement);
 			rootElement.addContent(AbstractEqisObject.createMetadata(id, name, version, eqxFile.getName(),
 					EqisCatalogGeometry.class.getSimpleName(), citation, notes, SystemUtils.USER_NAME, null));
-			try (BufferedWriter out = AppController.getXMLFileWriter(metaFile)) {
+			BufferedWriter out = AppController.getXMLFileWriter(metaFile);
+			try {
 				AppController.getXMLOutputter().output(document, out);
+				out.close();
+			} finally {
+				IOUtils.closeQuietly(out);
 			}
 
 			// objects.xml must be the first entry: UnpackTask reads it as the metadata
 			File[] entries = { metaFile, eqxFile, eqdFile };
 			createPackage(packageFile, entries);
 
-			System.out.println(name + " [" + id + "]: " + events.size() + " of " + read.size() + " events -> "
+			System.out.println(name + " [" + id + "]: " + events.size() + " of " + read.size() + " events, written to "
 					+ packageFile.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -130,30 +134,39 @@ public class ImportStandardCatalog implements EqisXML, ExportConstants {
 			maxMag = Math.max(maxMag, (float) e.magnitude);
 		}
 		boolean empty = events.isEmpty();
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		List<String> lines = new ArrayList<String>();
 		lines.add("name=" + name);
 		lines.add("events=" + events.size());
-		lines.add("start=" + (empty ? "" : Instant.ofEpochMilli(start).toString()));
-		lines.add("end=" + (empty ? "" : Instant.ofEpochMilli(end).toString()));
+		lines.add("start=" + (empty ? "" : format.format(new Date(start))));
+		lines.add("end=" + (empty ? "" : format.format(new Date(end))));
 		lines.add("minMagnitude=" + (empty ? "" : String.valueOf(minMag)));
 		lines.add("maxMagnitude=" + (empty ? "" : String.valueOf(maxMag)));
 		lines.add("source=" + source);
-		Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
+		FileUtils.writeLines(file, "UTF-8", lines);
 	}
 
 	/**
 	 * Zips the files, flat, in the given order.
 	 */
 	private static void createPackage(File packageFile, File[] files) throws IOException {
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(packageFile))) {
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(packageFile));
+		try {
 			for (File file : files) {
 				out.putNextEntry(new ZipEntry(file.getName()));
-				try (FileInputStream in = new FileInputStream(file)) {
+				FileInputStream in = new FileInputStream(file);
+				try {
 					IOUtils.copy(in, out);
+				} finally {
+					IOUtils.closeQuietly(in);
 				}
 				out.closeEntry();
 			}
+			out.close();
+		} finally {
+			IOUtils.closeQuietly(out);
 		}
 	}
 }

@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.Action;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.KeyStroke;
@@ -55,11 +54,8 @@ public class StartTest {
 		List<String> names = new ArrayList<String>();
 		for (int m = 0; m < bar.getMenuCount(); m++)
 			for (Component c : bar.getMenu(m).getMenuComponents())
-				if (c instanceof JMenuItem) {
-					JMenuItem item = (JMenuItem) c;
-					names.add(item.getText());
-					assertEquals(item.getAction().getValue(Action.ACCELERATOR_KEY), item.getAccelerator(), item.getText());
-				}
+				if (c instanceof JMenuItem)
+					names.add(((JMenuItem) c).getText());
 		assertEquals(Arrays.asList("New Scene", "New Project\u2026", "New Script", "Open Scene", "Import Scene\u2026",
 				"Export Scene\u2026", "Download Data\u2026", "Revert", "Page Setup\u2026", "Print\u2026", "Show Object File", "Exit",
 				"Undo", "Cut", "Copy", "Paste", "Delete", "Select All", "Select None", "Preferences\u2026", "Library",

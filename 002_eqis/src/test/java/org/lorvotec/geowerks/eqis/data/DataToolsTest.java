@@ -53,8 +53,9 @@ class DataToolsTest {
 	private static final String TSURF = "GOCAD TSurf 1\nHEADER {\n*solid*color:0.2 0.6 1 1\n}\nTFACE\n"
 			+ "VRTX 1 500000 3762155 -1000\nPVRTX 2 510000 3762155 -15000\nVRTX 3 500000 3772155 -1000\n"
 			+ "ATOM 4 1\nTRGL 1 2 3\nTRGL 4 2 3\nEND\n";
-	// published fixed columns, after a header line the reader skips
+	// published fixed columns, after a header line and a date that does not exist, which the reader skips
 	private static final String TAIWAN = "year mo dy hr mn sec lat lon depth mag\n"
+			+ "199913201747 15.992351.0912048.90  8.007.3025  3.1 45 0.12 0.3 0.5F 52A 19991320.P99\n"
 			+ "1999 9201747 15.992351.0912048.90  8.007.3025  3.1 45 0.12 0.3 0.5F 52A 19990920.P99\n"
 			+ "1991 1 1 0 4 23.5724 6.1412141.68 11.822.4125  3.1 45 0.12 0.3 0.5F 52A 19910101.P91\n"
 			+ "200512312359 59.992230.00120 5.00120.504.2525  3.1 45 0.12 0.3 0.5F 52A 20051231.P05\n";

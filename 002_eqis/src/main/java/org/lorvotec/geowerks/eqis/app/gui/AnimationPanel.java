@@ -1,5 +1,6 @@
 package org.lorvotec.geowerks.eqis.app.gui;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
@@ -23,8 +24,8 @@ import org.lorvotec.geowerks.eqis.app.objects.CatalogAnimationModel;
 
 /**
  * Steps through the time of the scene's primary catalog: a slider sets the current time, Step
- * advances it by one window, Play steps repeatedly, and a label shows the window length and the
- * current date.
+ * advances it by one window, Play steps repeatedly, and a label below them shows the window length
+ * and the current date.
  */
 public class AnimationPanel extends JPanel {
 
@@ -51,7 +52,7 @@ public class AnimationPanel extends JPanel {
 	 * @param canvas the viewer canvas, repainted when the time changes
 	 */
 	AnimationPanel(Component canvas) {
-		super(new FlowLayout(FlowLayout.LEFT, 6, 2));
+		super(new BorderLayout(6, 2));
 		this.canvas = canvas;
 		// the model changed: follow it and repaint the view
 		modelListener = new ChangeListener() {
@@ -94,10 +95,14 @@ public class AnimationPanel extends JPanel {
 
 		label = new JLabel();
 
-		add(slider);
-		add(stepButton);
-		add(playButton);
-		add(label);
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT, 6, 0));
+		buttons.add(stepButton);
+		buttons.add(playButton);
+		// the slider takes the width left by the buttons; the text has a row of its own, so that a
+		// narrow window does not push it out of the panel
+		add(slider, BorderLayout.CENTER);
+		add(buttons, BorderLayout.EAST);
+		add(label, BorderLayout.SOUTH);
 
 		setCatalogAnimationModel(null);
 	}

@@ -5,6 +5,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
@@ -206,7 +207,11 @@ public class CollectionsList extends JList<CollectionsListItem> {
 		editor = new JTextField(item.getCollectionName());
 		editor.setFont(getFont());
 		editor.setBounds(cell.x + x, cell.y, Math.max(cell.width - x, 40), cell.height);
-		editor.addActionListener(e -> stopEditing(true));
+		editor.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				stopEditing(true);
+			}
+		});
 		editor.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "cancelEditing");
 		editor.getActionMap().put("cancelEditing", new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {

@@ -61,7 +61,11 @@ public class LibraryWindow extends JFrame {
 		final CollectionsList list = sidebar.getCollectionsPanel().getList();
 		list.addListSelectionListener(AppController.getLibraryManager());
 		// the library manager sets its fields once the window is built
-		SwingUtilities.invokeLater(() -> list.setSelectedIndex(0));
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				list.setSelectedIndex(0);
+			}
+		});
 		content.displayWelcome(AppController.getLibraryManager().isEmpty());
 
 		// bounds; the preferred size keeps them when the window is packed

@@ -3,6 +3,8 @@ package org.lorvotec.geowerks.eqis.app.gui;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.GridBagLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.net.URL;
@@ -46,7 +48,11 @@ public class WelcomePanel extends JPanel implements PropertyChangeListener {
 
 		downloadButton = new JButton("Download Data" + GWUtils.U_ELLIPSES);
 		downloadButton.setEnabled(false);
-		downloadButton.addActionListener(e -> AppController.getLibraryManager().displayDownloadDialog());
+		downloadButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				AppController.getLibraryManager().displayDownloadDialog();
+			}
+		});
 
 		status = GWComponents.getLabel("Checking for online data" + GWUtils.U_ELLIPSES, false,
 				GWComponents.Size.SMALL);
@@ -112,7 +118,11 @@ public class WelcomePanel extends JPanel implements PropertyChangeListener {
 			final URL url = scenes.get(name);
 			JButton button = new JButton(name);
 			button.setAlignmentX(Component.CENTER_ALIGNMENT);
-			button.addActionListener(e -> new DownloadScene(WelcomePanel.this).showDialog(url));
+			button.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					new DownloadScene(WelcomePanel.this).showDialog(url);
+				}
+			});
 			sceneBox.add(Box.createVerticalStrut(4));
 			sceneBox.add(button);
 		}

@@ -9,8 +9,12 @@ import org.lorvotec.geowerks.eqis.app.objects.EqisCollection;
  */
 public class Comparators {
 
-	private static final Comparator<EqisCollection> COLLECTION_ID =
-		(a, b) -> Integer.compare(a.getCollectionID(), b.getCollectionID());
+	private static final Comparator<EqisCollection> COLLECTION_ID = new Comparator<EqisCollection>() {
+		public int compare(EqisCollection a, EqisCollection b) {
+			return a.getCollectionID() < b.getCollectionID() ? -1
+					: a.getCollectionID() == b.getCollectionID() ? 0 : 1;
+		}
+	};
 
 	private Comparators() {
 	}
