@@ -184,6 +184,8 @@ public class LibraryManager implements ListSelectionListener, EqisXML {
 					for (Element objElem : (List<Element>) objectElem
 							.getChildren("object")) {
 						AbstractEqisObject libObject = createObjectInstance(objElem);
+						// An element that cannot be rebuilt is skipped (and kept in the file).
+						if (libObject == null) continue;
 						libDataSet.add(libObject);
 						libraryIdMap.put(libObject.getObjectID(), libObject);
 					}
@@ -324,6 +326,8 @@ public class LibraryManager implements ListSelectionListener, EqisXML {
 	 * Write a new library file based on the current state
 	 */
 	void writeLibraryFile() {
+		// A library file that failed to parse is left as it is instead of being emptied.
+		if (libraryDocument == null) return;
 		BufferedWriter buffWriter = null;
 		try {
 			buffWriter = AppController.getXMLFileWriter(libraryFile);
@@ -784,7 +788,7 @@ public class LibraryManager implements ListSelectionListener, EqisXML {
 	/**
 	 * @param objects The library objects to be deleted
 	 */
-	private boolean deleteObjects(AbstractEqisObject[] objects) {
+	public boolean deleteObjects(AbstractEqisObject[] objects) {
 		TimerTask cursorSwitch = new TimerTask() {
 			public void run() {
 				AppController.getLibraryManager().getLibraryWindow()

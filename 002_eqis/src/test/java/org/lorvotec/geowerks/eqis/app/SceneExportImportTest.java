@@ -52,7 +52,7 @@ public class SceneExportImportTest {
 
 	@Test
 	@Order(1)
-	void importingAPackageThatIsNoSceneArchiveShowsTheErrorAndLeavesNoFile() throws Exception {
+	void importingAPackageThatIsNoSceneArchiveShowsTheErrorAndLeavesNoFileOrObject() throws Exception {
 		File notAScene = new File(Files.createTempDirectory("eqs").toFile(), "package.eqs");
 		LibraryJobsTest.pack(301, 9).renameTo(notAScene);
 		List<String> before = files();
@@ -60,6 +60,7 @@ public class SceneExportImportTest {
 		choose(notAScene);
 		assertTrue(LibraryJobsTest.answer("OK", false).contains("There was a problem importing the scene."));
 		assertEquals(before, files());
+		assertFalse(AppController.getLibraryManager().containsObject(ObjectID.createID(1, 301, 9)));
 	}
 
 	@Test
@@ -115,6 +116,23 @@ public class SceneExportImportTest {
 			assertArrayEquals(drawn, draw(imported));
 			return null;
 		});
+	}
+
+	@Test
+	@Order(3)
+	void exportWithAMissingDataFileShowsTheError() throws Exception {
+		Scene scene = onEdt(() -> {
+			sm.createNewScene();
+			Scene s = (Scene) AppController.getLibraryCollectionList().getSelectedItem();
+			selectInLibrary(object(201, 1));
+			s.getPopupMenuItem(AppController.getLibraryTable()).doClick();
+			return s;
+		});
+		assertTrue(object(201, 1).getSourceFile().delete());
+		File archive = new File(Files.createTempDirectory("eqs").toFile(), "Missing.eqs");
+		SwingUtilities.invokeLater(() -> scene.getWindow().getAction(ActionExportScene.ID).actionPerformed(null));
+		choose(archive);
+		assertTrue(LibraryJobsTest.answer("OK", false).contains("There was a problem exporting the scene."));
 	}
 
 	private static AbstractEqisObject object(int type, int index) {

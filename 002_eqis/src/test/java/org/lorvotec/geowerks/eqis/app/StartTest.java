@@ -7,6 +7,7 @@ import static org.lorvotec.geowerks.eqis.app.LibraryManager.*;
 import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,6 +92,24 @@ public class StartTest {
 		assertEquals(1, next.getObjectCount());
 		assertTrue(next.getObjectForID(new ObjectID("1-204-5")).getSourceFile().isFile());
 		assertEquals(4, AppController.getXMLParser().build(file).getRootElement().getChildren("objectCollection").size());
+	}
+
+	@Test
+	@Order(3)
+	void anObjectThatCannotBeReadIsSkippedAndAFileThatDoesNotParseIsKept() throws Exception {
+		File file = new File(project, "library.xml");
+		Document doc = AppController.getXMLParser().build(file);
+		Element faults = (Element) doc.getRootElement().getChildren("objectCollection").get(0);
+		((Element) faults.getChildren("objectGroup").get(0)).addContent(new Element("object").setAttribute("id", "1-201"));
+		try (java.io.Writer out = AppController.getXMLFileWriter(file)) {
+			AppController.getXMLOutputter().output(doc, out);
+		}
+		// the surface trace after the bad triangular element still loads
+		assertEquals(1, new LibraryManager().getObjectCount());
+
+		Files.writeString(file.toPath(), "<library>");
+		new LibraryManager();
+		assertEquals("<library>", Files.readString(file.toPath()));
 	}
 
 	private static List<Object> entries(CollectionsListModel model) {

@@ -595,6 +595,7 @@ public class Scene extends WindowAdapter implements Comparable<Scene>, Collectio
         // throws. getGeometryForID and containsGeometry are the exceptions because they guard
         // against null.
         sceneFile.delete();
+        refreshAnimationTimer.cancel();
         objectElements = null;
         objectShapes = null;
         objects = null;
@@ -1761,19 +1762,20 @@ public class Scene extends WindowAdapter implements Comparable<Scene>, Collectio
     private class RefreshAnimateTask extends TimerTask {
         public void run() {
             // Frames are skipped while the window is closed, because the sidebar lists are null
-            // then.
-            if (objectsList == null)
+            // then. The list is read once: closing the window may clear the field meanwhile.
+            ObjectsList list = objectsList;
+            if (list == null)
                 return;
             frameNumber++;
             if (frameNumber == frameCount)
                 frameNumber = 0;
             synchronized (updateObjects) {
                 for (AbstractEqisObject obj : updateObjects) {
-                    int index = objectsList.getObjectsModel().indexOf(obj);
+                    int index = list.getObjectsModel().indexOf(obj);
                     if (index == -1)
                         continue;
-                    Rectangle rect = objectsList.getCellBounds(index, index);
-                    objectsList.repaint(rect);
+                    Rectangle rect = list.getCellBounds(index, index);
+                    list.repaint(rect);
                 }
             }
         }

@@ -3,12 +3,12 @@ package org.lorvotec.geowerks.eqis.app.utils;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.net.URL;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.logging.Level;
 
 import javax.swing.BorderFactory;
@@ -20,6 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.Timer;
 import javax.swing.border.EmptyBorder;
 
 import org.apache.commons.lang.StringUtils;
@@ -141,7 +142,7 @@ public class DownloadScene extends JDialog implements PropertyChangeListener {
 		info.setText(s);
 		// Repaints at once instead of waiting for the event queue, so each status text shows up
 		// between quick updates.
-		info.paintImmediately(info.getBounds());
+		info.paintImmediately(0, 0, info.getWidth(), info.getHeight());
 	}
 	
 //------------------------------------------
@@ -216,14 +217,15 @@ public class DownloadScene extends JDialog implements PropertyChangeListener {
 					// Otherwise start unpacking
 					else {
 						setInfo("Download: Complete");
-						// Unpacking starts about half a second later on a timer thread, not on the
-						// event thread, so the "Complete" text stays visible first.
-						new Timer().schedule(new TimerTask() {
-							@Override
-							public void run() {
+						// Unpacking starts about half a second later, on the event thread, so the
+						// "Complete" text stays visible first.
+						Timer unpackTimer = new Timer(500, new ActionListener() {
+							public void actionPerformed(ActionEvent e) {
 								unpackFile();
 							}
-						}, 500L);
+						});
+						unpackTimer.setRepeats(false);
+						unpackTimer.start();
 					}
 				}
 				catch (Exception e) {
@@ -266,15 +268,15 @@ public class DownloadScene extends JDialog implements PropertyChangeListener {
 	
 	// convenience method for closing the window
 	private void closeWindow() {
-		// Hides only a visible dialog, one second later on a timer thread; the dialog is hidden
-		// rather than disposed.
+		// Closes only a visible dialog, one second later on the event thread.
 		if (isVisible()) {
-			new Timer().schedule(new TimerTask() {
-				@Override
-				public void run() {
-					setVisible(false);
+			Timer closeTimer = new Timer(1000, new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					dispose();
 				}
-			}, 1000L);	
+			});
+			closeTimer.setRepeats(false);
+			closeTimer.start();
 		}
 	}
 	

@@ -104,6 +104,7 @@ public class DownloadTask extends SwingWorker<Integer, Void> {
 					// the event thread catch up.
 					try { Thread.sleep(10); }
 					catch (InterruptedException e) {
+						IOUtils.closeQuietly(writer);
 						file.delete();
 						return DOWNLOAD_CANCEL;
 					}
@@ -113,17 +114,20 @@ public class DownloadTask extends SwingWorker<Integer, Void> {
 			/* Short pause before finishing. */
 			try { Thread.sleep(500); }
 			catch (InterruptedException e) {
+				IOUtils.closeQuietly(writer);
 				file.delete();
 				return DOWNLOAD_CANCEL;
 			}
 
 			return DOWNLOAD_COMPLETE;
 		} catch (Exception e) {
+			IOUtils.closeQuietly(writer);
 			file.delete();
 			return DOWNLOAD_ERROR;
 		} finally {
 			// Closed here on every path, including the cancel returns. A file deleted in those
-			// paths is deleted before its writer is closed.
+			// paths has its writer closed first, so the delete also works where open files are
+			// locked.
 			IOUtils.closeQuietly(reader);
 			IOUtils.closeQuietly(writer);
 		}

@@ -284,10 +284,11 @@ public class Downloader implements ActionListener, ItemListener,
 						showConnectionAlert();
 					} else {
 						setInfo(DL_INFO_COMPLETE);
-						Timer infoTask = new Timer();
-						infoTask.schedule(new TimerTask() {
-							public void run() {unpackFile();}
-						}, 500);
+						javax.swing.Timer infoTask = new javax.swing.Timer(500, new ActionListener() {
+							public void actionPerformed(ActionEvent e) {unpackFile();}
+						});
+						infoTask.setRepeats(false);
+						infoTask.start();
 					}
 				} catch (CancellationException ex) {
 					setInfo(DL_INFO_CANCEL);
@@ -411,15 +412,16 @@ public class Downloader implements ActionListener, ItemListener,
 
 
 	/**
-	 * Hides the dialog after 1 s so the final status stays readable. The hide runs on a Timer
-	 * thread, not the Swing event thread.
+	 * Hides the dialog after 1 s so the final status stays readable. The hide runs on the Swing
+	 * event thread.
 	 */
 	private void closeWindow() {
 		if (dialog.isVisible()) {
-			Timer infoTask = new Timer();
-			infoTask.schedule(new TimerTask() {
-				public void run() {dialog.setVisible(false);}
-			}, 1000);
+			javax.swing.Timer infoTask = new javax.swing.Timer(1000, new ActionListener() {
+				public void actionPerformed(ActionEvent e) {dialog.setVisible(false);}
+			});
+			infoTask.setRepeats(false);
+			infoTask.start();
 		}
 	}
 
@@ -436,7 +438,7 @@ public class Downloader implements ActionListener, ItemListener,
 	 */
 	private void setInfo(String txt) {
 		info.setText(txt);
-		info.paintImmediately(info.getBounds());
+		info.paintImmediately(0, 0, info.getWidth(), info.getHeight());
 	}
 
 

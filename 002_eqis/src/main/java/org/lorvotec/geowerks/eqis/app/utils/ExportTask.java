@@ -11,6 +11,8 @@ import java.util.logging.Level;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.SwingUtilities;
+
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.SystemUtils;
 import org.jdesktop.swingworker.SwingWorker;
@@ -89,7 +91,6 @@ public class ExportTask extends SwingWorker<Integer, Void> implements EqisXML {
 			AppController.getLogger().log(Level.SEVERE,
 					"Error exporting scene (writing scene file).", ex);
 			showErrorDialog(ex.getMessage());
-			// Error dialogs are shown from the background thread, not the Swing event thread.
 			return EXPORT_ERROR;
 		} finally {
 			IOUtils.closeQuietly(bw);
@@ -130,7 +131,7 @@ public class ExportTask extends SwingWorker<Integer, Void> implements EqisXML {
 		FileInputStream fis = null;
 		try {
 			// Entries use bare file names, so two source files with the same name make duplicate
-			// entries. putNextEntry then throws, and that file is skipped.
+			// entries. putNextEntry then throws, and the export fails.
 			zos = new ZipOutputStream(new FileOutputStream(file));
 			for (File f : fileList) {
 				try {
@@ -140,13 +141,15 @@ public class ExportTask extends SwingWorker<Integer, Void> implements EqisXML {
 					zos.closeEntry();
 					IOUtils.closeQuietly(fis);
 				} catch (IOException ex) {
-					// A failure on one file is only printed; the archive still completes without
-					// that entry, and the result is EXPORT_COMPLETE.
+					// A failure on one file fails the export: the archive would lack that entry.
 					ex.printStackTrace();
+					throw ex;
 				} finally {
 					IOUtils.closeQuietly(fis);
 				}
 			}
+			// Closed here so that a failure to write the archive's end is reported.
+			zos.close();
 		} catch (IOException ex) {
 			AppController.getLogger().log(Level.SEVERE,
 					"Error exporting scene (creating archive).", ex);
@@ -164,9 +167,15 @@ public class ExportTask extends SwingWorker<Integer, Void> implements EqisXML {
 	}
 
 
-	private void showErrorDialog(String message) {
-		GWDialogInfo.showDialog(window, AppController.getAppIconAlert(),
-				exportErrMessage, message);
+	private void showErrorDialog(final String message) {
+		// Shown on the event thread; done() may clear the window field before it runs.
+		final Window owner = window;
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				GWDialogInfo.showDialog(owner, AppController.getAppIconAlert(),
+						exportErrMessage, message);
+			}
+		});
 	}
 
 	/**

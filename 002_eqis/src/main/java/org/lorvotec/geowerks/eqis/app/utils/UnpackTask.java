@@ -82,6 +82,7 @@ public class UnpackTask extends SwingWorker <Integer, Void> {
 		Document doc = null;
 		ZipFile zipFile = null;
 		File tmpSceneFile = null;
+		List<AbstractEqisObject> importList = new ArrayList<AbstractEqisObject>();
 		
 		try {	
 			
@@ -96,7 +97,6 @@ public class UnpackTask extends SwingWorker <Integer, Void> {
 			String baseDir = AppController.getProjectManager().getActiveProjectPath() + SystemUtils.FILE_SEPARATOR; 
 			Element e;
 			ObjectID objID;
-			List<AbstractEqisObject> importList = new ArrayList<AbstractEqisObject>();
 			
 			// Detaching changes the parent's live children list, so the loop walks a copy; walking
 			// the live list while detaching would skip elements.
@@ -183,6 +183,8 @@ public class UnpackTask extends SwingWorker <Integer, Void> {
 		}
         catch (Exception e) {	
             AppController.getLogger().log(Level.SEVERE, "Error unpacking scene.", e);
+            // The imported objects leave the library again with the files cleanFiles removes.
+            AppController.getLibraryManager().deleteObjects(importList.toArray(new AbstractEqisObject[importList.size()]));
             cleanFiles();
             // The error dialog appears only when the task was built with a Window.
             if (window != null) showErrorDialog(e.getMessage());             

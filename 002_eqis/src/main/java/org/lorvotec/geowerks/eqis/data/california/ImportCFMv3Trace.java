@@ -197,6 +197,8 @@ public class ImportCFMv3Trace implements EqisXML, ExportConstants {
 		String objFile = createDatFileName(objName, objID);
 		
 		Color color = readWriteSourceFile(tsFile, packageDirName + objFile);
+		// A file whose data could not be written is not packaged, so it gets no metadata or ID.
+		if (!filelist.contains(new File(packageDirName + objFile))) return null;
 		rootElement.addContent(AbstractEqisObject.createMetadata(objID, objName, VERSION, objFile, 
 		        TriangleShape.class.getSimpleName(), CITATION, NOTES, SystemUtils.USER_NAME, color)); 		
 		

@@ -174,8 +174,8 @@ public class ImportCFMv3TriangularAlt implements EqisXML, ExportConstants {
 	}
 	
 	/**
-	 * Names starting with "~" are skipped and use no id. Otherwise the id is consumed and the
-	 * metadata added even if reading the source failed.
+	 * Names starting with "~" are skipped and use no id, and so are files whose source could not
+	 * be read or written; otherwise the id is consumed and the metadata added.
 	 */
 	private ObjectID processFile(File sourceFile, String altName) {
 		if(sourceFile.getName().startsWith("~")) { return null; } 
@@ -189,6 +189,7 @@ public class ImportCFMv3TriangularAlt implements EqisXML, ExportConstants {
 
 		// write the object data to the package directory
 		Color color = readWriteSourceFile( sourceFile, packageDirName + datFilename );
+		if( !filelist.contains( new File(packageDirName + datFilename) ) ) { return null; } // not packaged
 		// create the metadata for this object
 		Element objMeta = AbstractEqisObject.createMetadata(id, displayName, VERSION, datFilename, TriangleShape.class.getSimpleName(), CITATION, NOTES, SystemUtils.USER_NAME, color);
 

@@ -36,10 +36,17 @@ public class ActionOpen extends GWAction {
 
 			/* Show wait cursor if this takes too long */
 			final TimerTask mustWaitTask = new TimerTask() {
+				private boolean cancelled = false;
 
 				@Override
-				public void run() {
-					owner.setCursor(GWCursors.getWait());
+				public synchronized boolean cancel() {
+					cancelled = true;
+					return super.cancel();
+				}
+
+				@Override
+				public synchronized void run() {
+					if (!cancelled) owner.setCursor(GWCursors.getWait());
 				}
 			};
 			// The wait cursor shows only if openWindow takes longer than 500 ms. java.util.Timer
@@ -53,10 +60,11 @@ public class ActionOpen extends GWAction {
 			} finally {
 
 				/* Restore default cursor and clean up */
+				mustWaitTask.cancel();
 				waitTimer.cancel();
-				// The finally block resets the cursor even when opening throws. cancel stops a
-				// pending task, but a task that has already started can still set the wait cursor
-				// after this reset.
+				// The finally block resets the cursor even when opening throws. Once the task is
+				// cancelled, a run that has already started has finished and a later one does
+				// nothing, so no wait cursor is set after this reset.
 				owner.setCursor(null);
 			}
 		}
