@@ -249,9 +249,8 @@ public class DownloadScene extends JDialog implements PropertyChangeListener {
 			if ("state".equals(event.getPropertyName())
 					&& (unpack.getState().equals(SwingWorker.StateValue.DONE))) {
 				try {
-					// An unpack result of 22 is logged as an error; the window closes whether or
-					// not it matches.
-					if (((Integer) unpack.get()).intValue() == 22) {
+					// An unpack error is logged; the window closes whether or not it matches.
+					if (unpack.get().intValue() == UnpackTask.UNPACK_ERROR) {
 						AppController.getLogger().warning("Unpacking error.");
 						closeWindow();
 					}

@@ -2,6 +2,7 @@ package org.lorvotec.geowerks.eqis.app.utils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -275,9 +276,9 @@ public class Downloader implements ActionListener, ItemListener,
 				cancel.setEnabled(false);
 				try {
 					int retVal = download.get();
-					// 13 is the task's error result. Any other value counts as success, and
+					// Any value other than the task's error result counts as success, and
 					// unpacking starts after a 500 ms pause so "Complete" stays visible.
-					if (retVal == 13) {
+					if (retVal == DownloadTask.DOWNLOAD_ERROR) {
 						AppController.getLogger().warning("Download error.");
 						setInfo(DL_INFO_ERROR);
 						closeWindow();
@@ -315,8 +316,8 @@ public class Downloader implements ActionListener, ItemListener,
 				unpack.getState().equals(SwingWorker.StateValue.DONE)) {
 				try {
 					int retVal = unpack.get();
-					// 22 is the unpack task's error result. The window is closed on every outcome.
-					if (retVal == 22) {
+					// The window is closed on every outcome.
+					if (retVal == UnpackTask.UNPACK_ERROR) {
 						AppController.getLogger().warning("Unpacking error.");
 						closeWindow();
 					}
@@ -572,7 +573,7 @@ public class Downloader implements ActionListener, ItemListener,
 		pane.setLayout(new BoxLayout(pane, BoxLayout.PAGE_AXIS));
 		JLabel iconLabel = new JLabel(icon);
 		iconLabel.setBorder(BorderFactory.createEmptyBorder(20, 20, 0, 0));
-		iconLabel.setAlignmentY(0);
+		iconLabel.setAlignmentY(Component.TOP_ALIGNMENT);
 		pane.add(iconLabel);
 		pane.add(Box.createVerticalGlue());
 
