@@ -613,7 +613,7 @@ public class LibraryManager implements ListSelectionListener, EqisXML {
 	 */
 	public void updateModelForSelection() {
 		CollectionsListItem item = 
-			(CollectionsListItem)libraryCollections.getSelectedValue();
+			libraryCollections.getSelectedValue();
 		// The table is refilled from the selected item's objects in the library data, not from
 		// scene data.
 		libraryModel.setModelData(getObjectArray(item, libraryDataMap));

@@ -6,7 +6,6 @@ import static org.lorvotec.geowerks.eqis.app.LibraryManager.*;
 
 import java.awt.*;
 import java.awt.event.KeyEvent;
-import java.beans.PropertyChangeListener;
 import java.io.*;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -227,7 +226,7 @@ public class LibraryJobsTest {
 
 	/** Unpacks as a download does. */
 	public static UnpackTask unpack(File eqz) {
-		UnpackTask task = new UnpackTask(eqz, (PropertyChangeListener) evt -> {});
+		UnpackTask task = new UnpackTask(eqz, evt -> {});
 		task.execute();
 		return task;
 	}

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.beans.PropertyChangeListener;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -197,7 +196,7 @@ class DataToolsTest {
 			// the task deletes the file it unpacks, as after a download
 			File copy = new File(dir, new File(name).getName());
 			Files.copy(new File(export, name).toPath(), copy.toPath());
-			UnpackTask task = new UnpackTask(copy, (PropertyChangeListener) e -> {});
+			UnpackTask task = new UnpackTask(copy, e -> {});
 			task.execute();
 			assertEquals(UnpackTask.UNPACK_COMPLETE, task.get());
 		}

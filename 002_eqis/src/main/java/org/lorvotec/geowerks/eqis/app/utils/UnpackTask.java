@@ -120,7 +120,7 @@ public class UnpackTask extends SwingWorker <Integer, Void> {
 						(new File(dir)).mkdirs();
 						
 						// Extract data file...
-						Element p = (Element) GWUtils.readProperties(e).get("source");
+						Element p = GWUtils.readProperties(e).get("source");
 						String val = GWUtils.readTextProperty(p);
 						src = val;
 						dest = dir + src;

@@ -47,7 +47,7 @@ public class StdCatalogImportFactory {
 					"Taiwan Relocated","1.0","Wu et al. (2008)",
 					"", 
 					10000, 
-					new Reader_TW_RELOC((int)270000),
+					new Reader_TW_RELOC(270000),
 					null);
 	}
 	
@@ -68,7 +68,7 @@ public class StdCatalogImportFactory {
 					"Calaveras-Hayward Relocated","1.0","Ellsworth et al. (2000)",
 					"available online at: http://pubs.usgs.gov/of/2004/1083/", 
 					1000, 
-					new Reader_NC_USGS((int)50000),
+					new Reader_NC_USGS(50000),
 					filter);
 	}
 	
@@ -89,7 +89,7 @@ public class StdCatalogImportFactory {
 					"Parkfield Relocated","1.0","Thurber et al. (2006)",
 					"available online at: http://www.seismosoc.org/publications/BSSA_html/bssa_96-4b/05825-esupp/index.html", 
 					4000, 
-					new Reader_NC_PARK((int)10000),
+					new Reader_NC_PARK(10000),
 					filter);
 	}
 	
@@ -105,7 +105,7 @@ public class StdCatalogImportFactory {
 					"Southern CA Relocated (SHLK)","1.02","Shearer et al. (2005)",
 					"available online at: http://www.data.lorvotec.org/ftp/catalogs/SHLK/", 
 					2000, 
-					new Reader_SHLK((int)350000),
+					new Reader_SHLK(350000),
 					null);
 	}
 	
@@ -122,7 +122,7 @@ public class StdCatalogImportFactory {
 					"Imperial Valley Relocated (SHLK)","1.0","Shearer et al. (2005)",
 					"available online at: http://www.data.lorvotec.org/ftp/catalogs/SHLK/", 
 					2001, 
-					new Reader_SHLK((int)23000),
+					new Reader_SHLK(23000),
 					null);
 	}
 	
@@ -143,7 +143,7 @@ public class StdCatalogImportFactory {
 					"Southern CA Relocated (LHS)","1.12","Lin et al. (2007)",
 					"available online at: http://lsh-catalog.example/LSH/", 
 					3000, 
-					new Reader_LHS((int)440000),
+					new Reader_LHS(440000),
 					filter);
 	}
 	
@@ -164,7 +164,7 @@ public class StdCatalogImportFactory {
 					"Southern CA Relocated (LHS, M\u22652)","1.12","Lin et al. (2007)",
 					"available online at: http://lsh-catalog.example/LSH/", 
 					3002, 
-					new Reader_LHS((int)440000),
+					new Reader_LHS(440000),
 					filter);
 	}
 	
@@ -182,7 +182,7 @@ public class StdCatalogImportFactory {
 					"Southern CA Relocated (LHS, M\u22651)","1.12","Lin et al. (2007)",
 					"available online at: http://lsh-catalog.example/LSH/", 
 					3001, 
-					new Reader_LHS((int)440000),
+					new Reader_LHS(440000),
 					filter);
 	}
 	
@@ -201,7 +201,7 @@ public class StdCatalogImportFactory {
 							"California","Cal","ANSS_CA_80-08_M_gt_1.cat",
 							"ANSS California (M\u22651)","1.0","",
 							"downloaded from NCEDC", 5000, 
-							new Reader_ANSS((int)750000),
+							new Reader_ANSS(750000),
 							filter);
   }
 
@@ -218,7 +218,7 @@ public class StdCatalogImportFactory {
 							"California","Cal","ANSS_CA_80-08_M_gt_1.cat",
 							"ANSS California (M\u22652)","1.0","",
 							"downloaded from NCEDC", 5001, 
-							new Reader_ANSS((int)750000),
+							new Reader_ANSS(750000),
 							filter);
   }
   

@@ -12,7 +12,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.WindowEvent;
-import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
@@ -380,7 +379,7 @@ class SceneJobsTest {
 
 	private static void unpack(File eqz) throws Exception {
 		assertEquals(UnpackTask.UNPACK_COMPLETE,
-				onEdt(() -> new UnpackTask(eqz, (PropertyChangeListener) e -> { }).doInBackground()));
+				onEdt(() -> new UnpackTask(eqz, e -> { }).doInBackground()));
 	}
 
 	static AbstractEqisObject object(int type, int index) {

@@ -41,7 +41,7 @@ public class ActionExportScene extends GWAction {
 		} else if (owner instanceof LibraryWindow) {
 			CollectionsListItem cList = AppController.getLibraryCollectionList().getSelectedItem();
 			if (cList instanceof Scene) {
-				AppController.getSceneManager().exportScene((Scene) cList,(LibraryWindow) owner);
+				AppController.getSceneManager().exportScene((Scene) cList, owner);
 			}
 		}
 	}
