@@ -674,8 +674,7 @@ public class GWUtils {
 	public static String colorToString(Color color) {
 		// getRGB packs alpha with the colour bits. "null" is written for a null colour so the
 		// reader can restore it.
-		String str = (color != null) ? Integer.toString(color.getRGB()) : XML_VALUE_NULL;
-		return str;
+		return (color != null) ? Integer.toString(color.getRGB()) : XML_VALUE_NULL;
 	}
 	
 	public static String colorToString(Color3f color) {

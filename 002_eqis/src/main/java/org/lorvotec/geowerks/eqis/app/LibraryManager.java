@@ -598,9 +598,8 @@ public class LibraryManager implements ListSelectionListener, EqisXML {
 			constructor = getCollectionByID(new ObjectID(objectElem
 				.getAttributeValue("id")).getType())
 					.getClass().getDeclaredConstructor(Element.class);
-			AbstractEqisObject object = (AbstractEqisObject)constructor
+			return (AbstractEqisObject)constructor
 					.newInstance(objectElem);
-			return object;
 		} catch (Exception e) {
 			AppController.getLogger().log(Level.SEVERE, 
 				"Error initializing object from metadata", e);

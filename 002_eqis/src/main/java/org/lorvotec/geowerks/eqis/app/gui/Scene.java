@@ -279,8 +279,7 @@ public class Scene extends WindowAdapter implements Comparable<Scene>, Collectio
                         // Cloned so the two scenes never share an element instance. A JDOM element
                         // can have only one parent, so the origin's element could not be added
                         // here without a copy.
-                        Element originEle = (Element) origin.objectElements.get(oid).clone();
-                        metaElement = originEle;
+                        metaElement = (Element) origin.objectElements.get(oid).clone();
                     } else {
                         metaElement = AbstractEqisObject.createMetadata(oid);
                     }

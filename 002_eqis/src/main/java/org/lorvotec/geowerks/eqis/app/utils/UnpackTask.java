@@ -121,8 +121,7 @@ public class UnpackTask extends SwingWorker <Integer, Void> {
 						
 						// Extract data file...
 						Element p = GWUtils.readProperties(e).get("source");
-						String val = GWUtils.readTextProperty(p);
-						src = val;
+						src = GWUtils.readTextProperty(p);
 						dest = dir + src;
 											
 						File fileOut = fileInside(dir, src);
