@@ -211,14 +211,14 @@ public class GWUtils {
 	public static void disableTableFocusTraversal(JTable table) {
 		// Tab and Shift-Tab become focus traversal keys, so they leave the table instead of moving
 		// between cells.
-		Set<KeyStroke> emptySet = null;
-        emptySet = new HashSet();
-        emptySet.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0));
-        table.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, emptySet);
+		Set<KeyStroke> traversalKeys = null;
+        traversalKeys = new HashSet();
+        traversalKeys.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0));
+        table.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, traversalKeys);
 
-        emptySet = new HashSet();
-        emptySet.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, KeyEvent.SHIFT_DOWN_MASK));
-        table.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, emptySet);
+        traversalKeys = new HashSet();
+        traversalKeys.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, KeyEvent.SHIFT_DOWN_MASK));
+        table.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, traversalKeys);
 	}
 
 	public static ActionListener getEmptyAction() {

@@ -231,7 +231,7 @@ public class LibraryManager implements ListSelectionListener, EqisXML {
 	 * 
 	 * @param document The JDOM library Document.
 	 * @param objectParent The parent Element for the object Element.
-	 * @param object The AbstractEqisObjcet for which to find the Element.
+	 * @param object The AbstractEqisObject for which to find the Element.
 	 * @return The Element for this AbstractEqisObject.
 	 */
 	private Element getObjectElement(Document document, 
@@ -842,14 +842,14 @@ public class LibraryManager implements ListSelectionListener, EqisXML {
 		if (libraryTable.hasSelection()) {
 			if (Prefs.showsDeleteObjectAlert()) {
 				boolean multiple = libraryTable.getSelectedRowCount() > 1;
-				String multi = multiple ? "These " : "This ";
-				String multi2 = multiple ? "items " : "item ";
+				String thisOrThese = multiple ? "These " : "This ";
+				String itemOrItems = multiple ? "items " : "item ";
 				GWDialogConfirm dialog = new GWDialogConfirm(
 						AppController.getLibraryManager().getLibraryWindow(),
 						AppController.getAppIconWarning(),
-						"Are you sure you want to permanently delete the selected " + multi2
+						"Are you sure you want to permanently delete the selected " + itemOrItems
 							+ "from the library?",
-						multi + multi2 + "will also be deleted from any scenes.",
+						thisOrThese + itemOrItems + "will also be deleted from any scenes.",
 						true, "ask", true, "OK");
 				// Dialog result 0 cancels the deletion. Result 2 turns off this alert in the
 				// preferences before going ahead.
@@ -1013,9 +1013,9 @@ public class LibraryManager implements ListSelectionListener, EqisXML {
 			return null;
 		}
 		
-		private boolean badStatus(int success) {
-			if (success != HttpStatus.SC_OK) {
-				AppController.getLogger().warning("DataCheck error (StatusCode: " + success);
+		private boolean badStatus(int statusCode) {
+			if (statusCode != HttpStatus.SC_OK) {
+				AppController.getLogger().warning("DataCheck error (StatusCode: " + statusCode);
 				onlineDataMap = null;
 				return true;
 			}

@@ -565,14 +565,14 @@ public class Scene extends WindowAdapter implements Comparable<Scene>, Collectio
             return false;
 
         // confirmation dialog information
-        String numSelected = remove.length > 1 ? "These " : "This ";
-        String numObjects = remove.length > 1 ? "items " : "item ";
+        String thisOrThese = remove.length > 1 ? "These " : "This ";
+        String itemOrItems = remove.length > 1 ? "items " : "item ";
 
         // show confirmation dialog if the preference is active
         if (Prefs.showsRemoveObjectAlert()) {
-            String message = "Are you sure you want to remove the selected " + numObjects + "from the scene?";
-            final GWDialogConfirm dialog = new GWDialogConfirm(dialogWindow, AppController.getAppIconWarning(), message, numSelected
-                    + numObjects + "will not be removed " + "from the Library.", true, "ask", true, "OK");
+            String message = "Are you sure you want to remove the selected " + itemOrItems + "from the scene?";
+            final GWDialogConfirm dialog = new GWDialogConfirm(dialogWindow, AppController.getAppIconWarning(), message, thisOrThese
+                    + itemOrItems + "will not be removed " + "from the Library.", true, "ask", true, "OK");
             int value = dialog.showDialog();
             if (value == 0) // exit on "Cancel" selection
                 return false;
@@ -791,9 +791,9 @@ public class Scene extends WindowAdapter implements Comparable<Scene>, Collectio
                     setGPSOrigin(null);
                 }
             }
-            String catals = dataElement.getAttributeValue("primaryCatalog");
-            if (catals != null && ! catals.equals("null")) {
-                ObjectID oid = new ObjectID(catals);
+            String primaryCatalogId = dataElement.getAttributeValue("primaryCatalog");
+            if (primaryCatalogId != null && ! primaryCatalogId.equals("null")) {
+                ObjectID oid = new ObjectID(primaryCatalogId);
                 AbstractEqisGeometry geoShape = getGeometryForID(oid);
                 // A stored catalog ID that no longer maps to a catalog geometry falls back to
                 // automatic selection; a null argument lets setPrimaryCatalog choose the first
@@ -955,9 +955,9 @@ public class Scene extends WindowAdapter implements Comparable<Scene>, Collectio
     /**
      * Adds the given label to the XML document. If the scene window is open, it is added to the sidebar.
      * 
-     * @param labelat the JDOM element containing the label data
+     * @param labelElement the JDOM element containing the label data
      */
-    public void addLabel(Element labelat) {
+    public void addLabel(Element labelElement) {
 
         // generate a label ID
         int labelId = 1;
@@ -967,14 +967,14 @@ public class Scene extends WindowAdapter implements Comparable<Scene>, Collectio
         }
 
         // add the ID to the JDOM element
-        labelat.setAttribute("id", Integer.toString(labelId));
+        labelElement.setAttribute("id", Integer.toString(labelId));
 
         // add imported label to the label list
-        viewElement.getChild("labels").addContent(labelat);
+        viewElement.getChild("labels").addContent(labelElement);
 
         // if the window is open, add the label to the sidebar list and memory
         if (window != null) {
-            SceneComponentLabel label = new SceneComponentLabel(labelat);
+            SceneComponentLabel label = new SceneComponentLabel(labelElement);
             labelComponents.put(labelId, label);
             label.init(this);
             collectionsList.getCollectionsModel().rebuildOnComponentAdd();
@@ -992,7 +992,7 @@ public class Scene extends WindowAdapter implements Comparable<Scene>, Collectio
     public void addLabel() {
 
         // generate a new element
-        Element labelat = new Element("label");
+        Element labelElement = new Element("label");
 
         // generate a label ID
         int labelId = 1;
@@ -1002,10 +1002,10 @@ public class Scene extends WindowAdapter implements Comparable<Scene>, Collectio
         }
 
         // add the ID to the JDOM element
-        labelat.setAttribute("id", Integer.toString(labelId));
-        viewElement.getChild("labels").addContent(labelat);
+        labelElement.setAttribute("id", Integer.toString(labelId));
+        viewElement.getChild("labels").addContent(labelElement);
 
-        SceneComponentLabel label = new SceneComponentLabel(labelat);
+        SceneComponentLabel label = new SceneComponentLabel(labelElement);
         labelComponents.put(labelId, label);
         label.init(this);
 
@@ -1042,13 +1042,13 @@ public class Scene extends WindowAdapter implements Comparable<Scene>, Collectio
     /**
      * Removes the given label from the scene's GUI, memory map, and XML document metadata.
      * 
-     * @param labelat the label to be removed
+     * @param label the label to be removed
      */
-    public void removeLabel(SceneComponentLabel labelat) {
+    public void removeLabel(SceneComponentLabel label) {
 
         // The selected index is read before the models change, so the row above the removed label
         // can be reselected. The same minus-one and clamp-to-0 rule applies as in removeObjects.
-        int id = labelat.getID();
+        int id = label.getID();
 
         // store currently selected index
         int selected = componentsList.getSelectedIndex() - 1;
@@ -1063,7 +1063,7 @@ public class Scene extends WindowAdapter implements Comparable<Scene>, Collectio
             }
         }
         // now tear down the component
-        labelat.destroy();
+        label.destroy();
 
         AppController.getInspector().hold(true);
         collectionsList.getCollectionsModel().rebuildOnComponentRemove();

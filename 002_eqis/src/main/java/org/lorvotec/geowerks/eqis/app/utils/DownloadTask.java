@@ -75,14 +75,14 @@ public class DownloadTask extends SwingWorker<Integer, Void> {
 	        // The destination is opened before connecting, so a failed connection still leaves a
 	        // file behind until the catch below deletes it.
 	        writer = new BufferedOutputStream(new FileOutputStream(file));
-			URLConnection urlx = url.openConnection();
+			URLConnection connection = url.openConnection();
 			// Only the connect step has a timeout; reads can still block without limit.
-			urlx.setConnectTimeout(5000);
+			connection.setConnectTimeout(5000);
 			// -1 when the server sends no length; the percent below then goes negative and
 			// progress is never set.
-			int fullLength = urlx.getContentLength();
+			int fullLength = connection.getContentLength();
 			fileSizeMB = (double) fullLength / (1024. * 1024.);
-			reader = urlx.getInputStream();
+			reader = connection.getInputStream();
 			byte[] buffer = new byte[1024];
 			int bytesRead = 0;
 			int downloaded = 0;

@@ -285,11 +285,11 @@ public class Downloader implements ActionListener, ItemListener,
 						showConnectionAlert();
 					} else {
 						setInfo(DL_INFO_COMPLETE);
-						javax.swing.Timer infoTask = new javax.swing.Timer(500, new ActionListener() {
+						javax.swing.Timer unpackTimer = new javax.swing.Timer(500, new ActionListener() {
 							public void actionPerformed(ActionEvent e) {unpackFile();}
 						});
-						infoTask.setRepeats(false);
-						infoTask.start();
+						unpackTimer.setRepeats(false);
+						unpackTimer.start();
 					}
 				} catch (CancellationException ex) {
 					setInfo(DL_INFO_CANCEL);
@@ -418,11 +418,11 @@ public class Downloader implements ActionListener, ItemListener,
 	 */
 	private void closeWindow() {
 		if (dialog.isVisible()) {
-			javax.swing.Timer infoTask = new javax.swing.Timer(1000, new ActionListener() {
+			javax.swing.Timer closeTimer = new javax.swing.Timer(1000, new ActionListener() {
 				public void actionPerformed(ActionEvent e) {dialog.setVisible(false);}
 			});
-			infoTask.setRepeats(false);
-			infoTask.start();
+			closeTimer.setRepeats(false);
+			closeTimer.start();
 		}
 	}
 

@@ -114,8 +114,8 @@ public class ImportCFMv3Trace implements EqisXML, ExportConstants {
 						
 				
 		// Class object  
-		ImportCFMv3Trace isc = new ImportCFMv3Trace();
-		isc.processFiles();
+		ImportCFMv3Trace importer = new ImportCFMv3Trace();
+		importer.processFiles();
 		
 		// add the metadata for each object
 		Element groupList = new Element("groupList");
@@ -144,7 +144,7 @@ public class ImportCFMv3Trace implements EqisXML, ExportConstants {
 		// The metadata file must be the first zip entry: UnpackTask.unpackData parses the first
 		// entry as metadata and copies every later entry as data.
 		filelist.add(0, metaFile);							
-		isc.createPackage();	// write to .eqz file
+		importer.createPackage();	// write to .eqz file
 	}
 		
 	
@@ -166,8 +166,8 @@ public class ImportCFMv3Trace implements EqisXML, ExportConstants {
 			int leng = seg.length;
 			for (int m=0; m<leng; m++) {
 				// get folders inside of this folder...
-				for (File ats : seg[m].listFiles((java.io.FileFilter) FileFilterUtils.andFileFilter(FileFilterUtils.directoryFileFilter(), FileFilterUtils.prefixFileFilter("alt")))) { 
-					for (File tsFile : new File(ats.getAbsolutePath() + "/extents").listFiles((java.io.FileFilter) FileFilterUtils.suffixFileFilter(".ts"))) {
+				for (File altDir : seg[m].listFiles((java.io.FileFilter) FileFilterUtils.andFileFilter(FileFilterUtils.directoryFileFilter(), FileFilterUtils.prefixFileFilter("alt")))) { 
+					for (File tsFile : new File(altDir.getAbsolutePath() + "/extents").listFiles((java.io.FileFilter) FileFilterUtils.suffixFileFilter(".ts"))) {
 						subname = tsFile.getName().toLowerCase();
 						// Matched case-insensitively: the name must contain both "trace" and
 						// "100m".

@@ -226,10 +226,10 @@ public class ImportCFMv3TriangularAlt implements EqisXML, ExportConstants {
 						// Vertex numbers are ignored, so vertices are taken as numbered 1..n in
 						// file order, which TRGL relies on.
 						token = st.nextToken(); // point index # (don't care)
-						double[] xyz_utm = CoordinateUtils.convertUTM(Double.parseDouble(st.nextToken()), 
+						double[] latLon = CoordinateUtils.convertUTM(Double.parseDouble(st.nextToken()), 
 								Double.parseDouble(st.nextToken()), spheroid, zone);
 						double z = Double.parseDouble( st.nextToken() ) / 1000.0; // convert to kilometers
-						Point3d p = EqisCoordinates.getPoint3d(xyz_utm[0], xyz_utm[1], z);
+						Point3d p = EqisCoordinates.getPoint3d(latLon[0], latLon[1], z);
 						pointlist.add( p );
 
 					} else if ( token.equals("TRGL") ) { // a new triangle

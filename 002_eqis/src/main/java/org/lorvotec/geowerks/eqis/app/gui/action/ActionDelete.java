@@ -33,7 +33,7 @@ public class ActionDelete extends GWAction {
 		if (owner instanceof LibraryWindow) {
 			CollectionsList cList = AppController.getLibraryCollectionList();
 			LibraryTable lTable = AppController.getLibraryTable();
-			ActionManager actionList = AppController.getLibraryActionManager();
+			ActionManager actionManager = AppController.getLibraryActionManager();
 
 			// The focused component wins. If neither the list nor the table has focus (for example
 			// when a menu took it), the previously focused component decides instead.
@@ -48,10 +48,10 @@ public class ActionDelete extends GWAction {
 						((Scene) AppController.getLibraryCollectionList().getSelectedItem()).confirmRemoveObjects(true);
 					else if (cList.isCollectionSelected()) 
 						AppController.getLibraryManager().confirmDeleteObjects();
-			} else if (actionList.previouslyFocusedComponent().equals(cList)) {
+			} else if (actionManager.previouslyFocusedComponent().equals(cList)) {
 				if (cList.isSceneSelected())
 					AppController.getSceneManager().confirmDeleteScene();
-			} else if (actionList.previouslyFocusedComponent().equals(lTable)) {
+			} else if (actionManager.previouslyFocusedComponent().equals(lTable)) {
 				if (lTable.hasSelection())
 					if (cList.isSceneSelected())
 						((Scene) AppController.getLibraryCollectionList().getSelectedItem()).confirmRemoveObjects(true);

@@ -39,9 +39,9 @@ public class ActionExportScene extends GWAction {
 			SceneWindow sceneWin = (SceneWindow)owner;
 			AppController.getSceneManager().exportScene(sceneWin.getScene(), sceneWin);			
 		} else if (owner instanceof LibraryWindow) {
-			CollectionsListItem cList = AppController.getLibraryCollectionList().getSelectedItem();
-			if (cList instanceof Scene) {
-				AppController.getSceneManager().exportScene((Scene) cList, owner);
+			CollectionsListItem selectedItem = AppController.getLibraryCollectionList().getSelectedItem();
+			if (selectedItem instanceof Scene) {
+				AppController.getSceneManager().exportScene((Scene) selectedItem, owner);
 			}
 		}
 	}

@@ -31,8 +31,8 @@ public class ActionOpen extends GWAction {
 
 	@Override
 	public void actionPerformed(ActionEvent evt) {
-		CollectionsListItem cList = AppController.getLibraryCollectionList().getSelectedItem();
-		if (cList instanceof Scene) {
+		CollectionsListItem selectedItem = AppController.getLibraryCollectionList().getSelectedItem();
+		if (selectedItem instanceof Scene) {
 
 			/* Show wait cursor if this takes too long */
 			final TimerTask mustWaitTask = new TimerTask() {
@@ -56,7 +56,7 @@ public class ActionOpen extends GWAction {
 				/* Run the task after a short delay */
 				waitTimer.schedule(mustWaitTask, 500);
 
-				((Scene) cList).openWindow();
+				((Scene) selectedItem).openWindow();
 			} finally {
 
 				/* Restore default cursor and clean up */
