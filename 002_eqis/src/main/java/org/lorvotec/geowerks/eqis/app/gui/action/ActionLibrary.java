@@ -18,8 +18,8 @@ public class ActionLibrary extends GWAction {
 	
 	public static final String ID = "Library";
 	/**
-	 * This is Shift plus the platform action key, plus L. Plain action-key+N is taken by New
-	 * Scene.
+	 * This is Shift plus the platform action key, plus L. Plain action-key+L is taken by Add
+	 * Label.
 	 */
 	public static final KeyStroke SHORTCUT = KeyStroke.getKeyStroke(KeyEvent.VK_L, KeyEvent.SHIFT_DOWN_MASK | GWUtils.getActionMask());
 	private static final String TOOLTIP = "Show object library.";
